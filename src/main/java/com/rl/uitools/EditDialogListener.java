@@ -1,0 +1,8 @@
+package com.rl.uitools;
+
+/**
+ * Receives the edited text when Finish is pressed.
+ */
+public interface EditDialogListener {
+	public void onFininish( String content );
+}

@@ -1,0 +1,5 @@
+package com.rl.wbclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
