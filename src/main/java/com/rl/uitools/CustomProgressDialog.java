@@ -1,0 +1,33 @@
+package com.rl.uitools;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.rl.wbclient.R;
+
+/**
+ * Centred dialog with a spinner and a message.
+ */
+public class CustomProgressDialog extends Dialog {
+	
+	public CustomProgressDialog( Context context, int theme )
+	{
+		super( context, theme );
+	}
+	
+	public static CustomProgressDialog createDialog( Context context )
+	{
+		CustomProgressDialog dialog = new CustomProgressDialog( context, R.style.CustomProgressDialog );
+		dialog.setContentView( R.layout.customprogressdialog );
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		return dialog;
+	}
+	
+	public void setMessage( String msg )
+	{
+		TextView text = (TextView)findViewById( R.id.id_tv_loadingmsg );
+		text.setText( msg );
+	}
+}
