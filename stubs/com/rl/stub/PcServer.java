@@ -29,7 +29,7 @@ public class PcServer
 	public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	
 	private ServerSocket m_server;
-	private File m_folder;
+	public final File m_folder;
 	private List<Socket> m_sockets = Collections.synchronizedList(new ArrayList<Socket>());
 	
 	public PcServer(int port, File folder) throws Exception
