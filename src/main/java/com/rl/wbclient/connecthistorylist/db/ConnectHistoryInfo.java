@@ -8,10 +8,6 @@ public class ConnectHistoryInfo {
 	private String serverName;
 	private String serverIp;
 	
-	public ConnectHistoryInfo()
-	{
-	}
-	
 	public void set_id( int _id )
 	{
 		this._id = _id;
