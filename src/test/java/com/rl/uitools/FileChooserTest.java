@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +61,19 @@ public class FileChooserTest {
 		Files.write(txt.toPath(), new byte[2048]);
 	}
 
-	/** The media store stand-in: every query answers one row for the file, in the asked columns. */
-	static void registerMedia(final File f) {
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+	/**
+	 * The media store stand-in: every query answers one row for the file, in the asked columns. At
+	 * target SDK < 30 Android also turns a capture intent's file:// output into the Uri that a scan
+	 * of the file answers (Robolectric's store answers none); Android's is a content Uri opening that
+	 * file, this one answers the file's own Uri.
+	 */
+	public static void registerMedia(final File f) {
+		ContentProvider media = new ContentProvider() {
+			public Bundle call(String authority, String method, String path, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				return out;
+			}
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri uri, String[] columns, String sel, String[] args, String order) {
 				MatrixCursor cursor = new MatrixCursor(columns);
@@ -74,7 +87,11 @@ public class FileChooserTest {
 			public Uri insert(Uri uri, ContentValues v) { return null; }
 			public int delete(Uri uri, String s, String[] a) { return 0; }
 			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-		});
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "media";
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal("media", media);
 	}
 
 	Intent click(Activity activity, int id) {
