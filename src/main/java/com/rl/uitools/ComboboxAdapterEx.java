@@ -74,6 +74,8 @@ public class ComboboxAdapterEx extends BaseAdapter{
 		
 		if( m_bTextCenter )
 			holder.content.setGravity(Gravity.CENTER);
+		if( m_height > 0 )
+			holder.content.setHeight(m_height);
 		holder.content.setText((String) getItem(position));
 		// Clears any drawables left on a recycled row.
 		holder.content.setCompoundDrawables(null, null, null, null);

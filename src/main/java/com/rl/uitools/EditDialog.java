@@ -89,11 +89,11 @@ public class EditDialog extends Dialog {
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		
 		params.x = m_margin_left;
-		params.y = 0;
+		params.y = m_bottom;
 		params.width = dm.widthPixels - m_margin_left - m_margin_right;
 		params.height = height;
-		// With bottom-left gravity, x is measured from the left edge and y 0 is flush with the
-		// bottom.
+		// With bottom-left gravity, x is measured from the left edge and y from the bottom, so
+		// a bottom of 0 is flush with it.
 		params.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		window.setAttributes(params);
 	}

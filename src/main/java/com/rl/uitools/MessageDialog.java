@@ -24,16 +24,33 @@ public class MessageDialog extends DialogFragment {
 	int m_nButtonID = 0;
 	MessageDialogListener m_listener;
 	
+	/**
+	 * Used when the activity is recreated: title, content and buttons come back from the
+	 * arguments; the listener is not restored.
+	 */
+	public MessageDialog()
+	{
+		super();
+	}
+	
 	public MessageDialog( String title, String content, int nButtonID )
 	{
 		super();
 		m_nButtonID = nButtonID;
 		m_strTitle = title;
 		m_strContent = content;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("content", content);
+		args.putInt("buttons", nButtonID);
+		setArguments(args);
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		m_strTitle = getArguments().getString("title");
+		m_strContent = getArguments().getString("content");
+		m_nButtonID = getArguments().getInt("buttons");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(m_strTitle);
 		builder.setMessage(m_strContent);

@@ -16,6 +16,9 @@ import com.rl.wbclient.connecthistorylist.HistorylistListData;
 import com.rl.wbclient.connecthistorylist.db.ConnectHistoryInfo;
 import com.rl.wbclient.connecthistorylist.db.DBService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,5 +82,15 @@ public class HistoryTest {
 		manage(list, 0, 2);
 		assertEquals("", names(list));
 		assertEquals(View.VISIBLE, empty.getVisibility());
+	}
+
+	@Test
+	public void pickerRowsTakeTheHeightSet() {
+		ComboboxEx combo = new ComboboxEx(RuntimeEnvironment.getApplication(), "", new ArrayList<String>(Arrays.asList("Rename")));
+		combo.SetItemHeight(120);
+		ListView choices = (ListView) ((ViewGroup) combo.findViewById(R.id.rd_layout_comboboxlist)).getChildAt(0);
+		View row = choices.getAdapter().getView(0, null, choices);
+		row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(120, row.getMeasuredHeight());
 	}
 }

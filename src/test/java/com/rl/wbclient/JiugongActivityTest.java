@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,5 +51,13 @@ public class JiugongActivityTest {
 		assertFalse(service().IsConnected());
 		assertTrue(home.isFinishing());
 		server.close();
+	}
+
+	@Test
+	public void shutdownQuestionSurvivesRecreate() throws Exception {
+		ActivityController<JiugongActivity> controller = Robolectric.buildActivity(JiugongActivity.class).setup();
+		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		JiugongActivity home = controller.recreate().get();
+		assertEquals(home.getString(R.string.shutdown_connect), message(home, "warning"));
 	}
 }
