@@ -87,6 +87,12 @@ public class JiugongActivity extends Activity {
 		ParseJson(json);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Maps the clicked cell to its row-major index, 0 to 8. Any other view keeps -1 and is
 	 * ignored.

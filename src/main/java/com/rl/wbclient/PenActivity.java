@@ -101,6 +101,12 @@ public class PenActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}

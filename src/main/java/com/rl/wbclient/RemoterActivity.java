@@ -109,6 +109,12 @@ public class RemoterActivity extends Activity {
 		super.onResume();	
 		myReceiver = WbClientReceiver.RegisterReceiver( this, myReceiver, "com.rl.networkmgr_network" );
 	}  
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver( myReceiver );
+		super.onDestroy();
+	}
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);    	

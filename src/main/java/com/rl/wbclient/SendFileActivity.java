@@ -241,6 +241,12 @@ public class SendFileActivity extends Activity {
 		ViewUtil.UpdateConnectedServerText( this, SystemSetting.ConnectedServerName );
 		myReceiver = WbClientReceiver.RegisterReceiver( this, myReceiver, "com.rl.networkmgr_network" );
 	}  
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver( myReceiver );
+		super.onDestroy();
+	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Non-OK results leave the current selection and views untouched.

@@ -154,8 +154,11 @@ public class SendFileProcessActivity extends Activity
 				}
 					break;
 				case UPLOAD_FAIL:
-					// Lets the user pick the action again before retrying.
+					// Lets the user pick the action again before retrying; the button starts a new
+					// upload.
 					EnableRadioButton(true);
+					m_bSending = false;
+					((Button) findViewById(R.id.btn_cancelsend)).setText(getResources().getString(R.string.start_send));
 					MessageDialog dlg = new MessageDialog(getResources().getString(R.string.message_dialog_tips),getResources().getString(R.string.send_interrupt),1);
 					dlg.setListener(new MessageDialogListener(){
 						@Override
@@ -378,6 +381,13 @@ public class SendFileProcessActivity extends Activity
 		super.onResume();
 		myReceiver = WbClientReceiver.RegisterReceiver(this, myReceiver,"com.rl.networkmgr_upload" );
 		myReceiver2 = WbClientReceiver.RegisterReceiver(this, myReceiver2,"com.rl.networkmgr_network" );
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		unregisterReceiver(myReceiver2);
+		super.onDestroy();
 	}
 	
 	@Override

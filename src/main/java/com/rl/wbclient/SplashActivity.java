@@ -27,6 +27,7 @@ public class SplashActivity extends Activity {
 	 * Duration of wait *
 	 */
 	private static final long SPLASH_DELAY_MILLIS = 2000;
+	private Handler m_handler = new Handler();
 
 	/**
 	 * Called when the activity is first created.
@@ -79,8 +80,8 @@ public class SplashActivity extends Activity {
         lpbottom.bottomMargin = 10;
         imageViewBottom.setLayoutParams(lpbottom);  
 		
-		// Runs goHome on this thread's looper after 2000 ms.
-		new Handler().postDelayed(new Runnable() {
+		// Runs goHome on this thread's looper after 2000 ms, unless the screen is destroyed first.
+		m_handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// This method will be executed once the timer is over
@@ -92,6 +93,12 @@ public class SplashActivity extends Activity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		m_handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void goHome() {
 		Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 		startActivity(intent);

@@ -57,6 +57,9 @@ public class TakephotoActivity extends Activity {
 		setContentView(R.layout.activity_takephoto);
 		m_strMediaFilePath = "";
 		m_tempPath = "";
+		// A capture still open in the camera app returns to the recreated screen.
+		if (savedInstanceState != null)
+			m_tempPath = savedInstanceState.getString("temp_path", "");
 		
 		ViewGroup rootView = (ViewGroup) ViewUtil.getRootView(this,R.id.total_layout);
 		FontManager.changeFonts(rootView, this,FontManager.m_FZZYTypeFace);
@@ -143,6 +146,18 @@ public class TakephotoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		myReceiver = WbClientReceiver.RegisterReceiver(this, myReceiver,"com.rl.networkmgr_network" );
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp_path", m_tempPath);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
 	}
 
 	@Override
