@@ -20,8 +20,9 @@ import java.util.List;
 
 /**
  * Stand-in for the PC whiteboard program, for tests and tries on loopback (127.0.0.1). It answers
- * RLTP CONTROL requests with 200, takes UPLOAD requests (answers 200 at position 0, then stores the
- * data in the folder) and answers keep-alives. Each thing it does is printed and kept in events.
+ * RLTP CONTROL requests with 200, takes UPLOAD requests (answers 200 at position 0, stores the data
+ * in the folder, then gives its TRANSMIT verdict: 200, or 499 when the checksum differs) and answers
+ * keep-alives. Each thing it does is printed and kept in events.
  * Start: java -cp target/classes:target/test-classes com.rl.stub.PcServer PORT FOLDER
  */
 public class PcServer
@@ -158,7 +159,11 @@ public class PcServer
 			if( left > 0 )
 				throw new Exception("stream ended");
 			String md5 = String.format("%032x", new BigInteger(1, md.digest()));
-			event("UPLOAD " + msg.strFileName + " " + size + " " + (md5.equals(msg.strCheckSum) ? "checksum-ok" : "checksum-bad"));
+			boolean ok = md5.equals(msg.strCheckSum);
+			event("UPLOAD " + msg.strFileName + " " + size + " " + (ok ? "checksum-ok" : "checksum-bad"));
+			ProtocolMessage verdict = ProtocolParser.GenTransmitResponse(ProtocolParser.GenTransmitRequest(msg, size),
+					ok ? ProtocolMessage.MESSAGE_RESPONSE_OK : ProtocolMessage.MESSAGE_RESPONSE_CHECKSUM_ERROR);
+			out.write(ProtocolParser.ParseFromMessage(verdict, 65535));
 		}
 	}
 	

@@ -38,7 +38,8 @@ public class NetworkMgrService extends Service
 	public static final String UPLOAD_REAULT_OK = "OK";
 	
 	/**
-	 * Stays null until onCreate runs. Only the first created service is kept.
+	 * Stays null until onCreate runs. Only the first created service is kept, until it is
+	 * destroyed.
 	 */
 	public static NetworkMgrService getNetworkMgrInstance()
 	{
@@ -48,8 +49,8 @@ public class NetworkMgrService extends Service
 
 	NetworkData	m_data 							= null;
 	
-	private boolean m_bConnected 					= false;
-	private boolean m_bThreadRunning 				= true;
+	private volatile boolean m_bConnected 			= false;
+	private volatile boolean m_bThreadRunning 		= true;
 	private Runnable m_Runnable;
 	private Runnable m_ControlRunnable;
 
@@ -62,7 +63,7 @@ public class NetworkMgrService extends Service
 	private OutputStream cUploadOutputStream 			= null;
 	private long nTotalSize 							= 0;
 	private long nCurrentSize 							= 0;
-	private boolean m_bUploading 						= false;
+	private volatile boolean m_bUploading 				= false;
 	private RandomAccessFile m_uploadFile 				= null;
 
 	private String m_strTargetIp;
@@ -175,7 +176,7 @@ public class NetworkMgrService extends Service
 	/**
 	 * Can be called repeatedly: every field ends null even when the socket was already closed.
 	 */
-	public void DisConnectUploadFile()
+	public synchronized void DisConnectUploadFile()
 	{
 		if( uploadSocket != null && uploadSocket.isConnected() )
 		{
@@ -237,9 +238,10 @@ public class NetworkMgrService extends Service
 	}
 	
 	/**
-	 * strKey is not used: whatever upload is in progress is cancelled. Always returns true.
+	 * strKey is not used: whatever upload is in progress is cancelled. Always returns true. It
+	 * holds the same lock as the upload thread's completion, so a task ends only once.
 	 */
-	public boolean CancelUpload(String strKey)
+	public synchronized boolean CancelUpload(String strKey)
 	{
 		boolean bSuccess = true;
 		
@@ -255,7 +257,7 @@ public class NetworkMgrService extends Service
 	/**
 	 * Sizes travel as decimal strings, not longs.
 	 */
-	private void SendUploadProgress()
+	private synchronized void SendUploadProgress()
 	{
 		if( m_data == null )
 		{
@@ -275,7 +277,7 @@ public class NetworkMgrService extends Service
 	 * file and clears m_data so the upload thread fetches the next task. The cleanup still runs
 	 * when m_data is null.
 	 */
-	private void SendUploadComplete(String strResult)
+	private synchronized void SendUploadComplete(String strResult)
 	{
 		if( m_data != null )
 		{
@@ -425,12 +427,22 @@ public class NetworkMgrService extends Service
 										{
 											try{
 												cUploadOutputStream.write(buf);
-											}catch(Exception es) {};
-											// From here on the loop reads server replies instead
-											// of fetching tasks.
-											m_bUploading 	= true;
+												// From here on the loop reads server replies instead
+												// of fetching tasks.
+												m_bUploading 	= true;
+											}catch(Exception es)
+											{
+												DisConnectUploadFile();
+												SendUploadComplete(UPLOAD_REAULT_NETWORKERROR);
+											};
 										}
 									}
+								}
+								// A missing file, or one no request can be built for, ends the
+								// task, so the next pass moves on to another task.
+								if( m_data != null && !m_bUploading )
+								{
+									SendUploadComplete(UPLOAD_REAULT_FILEERROR);
 								}
 							}catch(Exception es)
 							{
@@ -513,12 +525,13 @@ public class NetworkMgrService extends Service
 													break;
 												};
 											}
-											// Reached as complete only when every byte was
-											// written. After a write error the task was already
-											// ended with NetworkError.
+											// Every byte was written: the task stays in progress
+											// until the server's TRANSMIT verdict below. After a
+											// write error the task was already ended with
+											// NetworkError.
 											if( nCurrentSize >= nTotalSize )
 											{
-												SendUploadComplete(UPLOAD_REAULT_OK);
+												SendUploadProgress();
 											}
 										} else if( state_code == 202 )
 										{
@@ -598,11 +611,16 @@ public class NetworkMgrService extends Service
 							if( failCount > 2 )
 							{
 								// Three failed keep-alives in a row count as a lost link.
-								// Receivers are told first, then both sockets close, and both
-								// threads idle until Connect succeeds again.
+								// Receivers are told first, then both sockets close, an upload
+								// in progress ends with NetworkError, and both threads idle
+								// until Connect succeeds again.
 								SendNetworkState();
 								DisConnect();
 								DisConnectUploadFile();
+								if( m_bUploading )
+								{
+									SendUploadComplete(UPLOAD_REAULT_NETWORKERROR);
+								}
 							}
 							recordInterval += query_task_interval;
 							try{
@@ -675,7 +693,17 @@ public class NetworkMgrService extends Service
 	@Override
 	public void onDestroy() {
 		// The threads leave at their next loop check, which comes after at most one 500 ms sleep.
+		// Both sockets and an upload in progress are closed, and a service created later becomes
+		// the instance.
 		m_bThreadRunning = false;
+		DisConnect();
+		DisConnectUploadFile();
+		if( m_bUploading )
+		{
+			SendUploadComplete(UPLOAD_REAULT_NETWORKERROR);
+		}
+		if( instance == this )
+			instance = null;
 		synchronized( m_Runnable )
 		{
 			m_Runnable.notify();

@@ -1,5 +1,6 @@
 package com.rl.network;
 
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 
 /**
@@ -100,7 +101,9 @@ public class ProtocolParser {
 			return null;
 		
 		int originalLen = nLen;
-		String totalString = new String( buf );
+		// One character per byte, so the offsets below are byte offsets; values are decoded as
+		// ParseFromMessage encodes them.
+		String totalString = new String( buf, 0, nLen, Charset.forName( "ISO-8859-1" ) );
 		ProtocolMessage msg = new ProtocolMessage();
 		
 		int[] nSkipPos = new int[1];
@@ -131,7 +134,7 @@ public class ProtocolParser {
 				}
 				else																																																																	
 				{
-					SetMessageValue( msg, strName[0], strValue[0] );
+					SetMessageValue( msg, strName[0], new String( strValue[0].getBytes( Charset.forName( "ISO-8859-1" ) ) ) );
 				}
 			}
 			i = i - nSkipPos[0];

@@ -50,6 +50,8 @@ public class ProtocolParserTest
 		ProtocolMessage upload = ProtocolParser.GenUploadRequest(1234, "a.doc", true, "0cc175b9c0f1b6a831c399e269772661", "tom", ProtocolMessage.ACTION_TYPE_OPEN);
 		ProtocolMessage control = ProtocolParser.GenControlRequest(ProtocolMessage.OPERATION_TYPE_RUNUP, ProtocolMessage.OPERATION_ARGUMENT_DESKTOP);
 		assertEquals("UPLOAD", roundTrip(upload).strRequest);
+		// a name of more bytes than characters leaves no body behind the header
+		assertEquals("\u8bb2\u4e49.ppt", roundTrip(ProtocolParser.GenUploadRequest(5, "\u8bb2\u4e49.ppt", false, "", "", "")).strFileName);
 		assertEquals("desktop", roundTrip(control).strArgument);
 		assertEquals("77", roundTrip(ProtocolParser.GenUploadResponse(upload, 77, 200)).strPosition);
 		assertEquals("CONTROL", roundTrip(ProtocolParser.GenControlResponse(control, 200)).strMethod);

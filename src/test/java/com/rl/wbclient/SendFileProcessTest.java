@@ -4,6 +4,7 @@ import static com.rl.wbclient.ConnectTest.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.rl.network.NetworkMgrService;
 import com.rl.network.NetworkTask;
 import com.rl.stub.PcServer;
 import com.rl.uitools.SystemSetting;
@@ -98,16 +100,43 @@ public class SendFileProcessTest {
 	}
 
 	@Test
-	public void serverGoneGivesSendInterrupt() throws Exception {
+	public void serverGoneGivesSendInterruptThenRetries() throws Exception {
 		m_server.close();
 		SendFileProcessActivity act = send("notes.txt");
 		assertFalse(act.findViewById(R.id.radioButton1).isEnabled());
 		waitDelivering(() -> message(act, "warning") != null);
 		assertEquals(act.getString(R.string.send_interrupt), message(act, "warning"));
 		assertTrue(act.findViewById(R.id.radioButton1).isEnabled());
+		// the dialog dismissed, the button starts the upload again
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertEquals(null, message(act, "warning"));
+		act.findViewById(R.id.btn_cancelsend).performClick();
+		assertFalse(act.isFinishing());
+		assertEquals(act.getString(R.string.cancel_send), ((TextView) act.findViewById(R.id.btn_cancelsend)).getText().toString());
+		waitDelivering(() -> message(act, "warning") != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void emptyFileGivesSendInterrupt() throws Exception {
+		m_bytes = new byte[0];
+		SendFileProcessActivity act = send("empty.txt");
+		waitDelivering(() -> message(act, "warning") != null);
+		assertEquals(act.getString(R.string.send_interrupt), message(act, "warning"));
+	}
+
+	@Test
+	public void serviceCreatedAfterDestroyTakesOver() throws Exception {
+		NetworkMgrService old = service();
+		old.onDestroy();
+		assertFalse(old.IsConnected());
+		assertTrue(service().Connect("127.0.0.1", SystemSetting.ServerPort));
+		assertNotSame(old, service());
+		SendFileProcessActivity act = send("notes.txt");
+		waitDelivering(() -> act.isFinishing());
+		waitFor(() -> m_server.events.contains("UPLOAD notes.txt " + m_bytes.length + " checksum-ok"));
 	}
 
 	@Test
