@@ -10,6 +10,11 @@ import java.security.SecureRandom;
 public class ProtocolParser {
 	
 	/**
+	 * One character per byte, so that header offsets are byte offsets.
+	 */
+	static final Charset HEADER_CHARSET = Charset.forName( "ISO-8859-1" );
+	
+	/**
 	 * Returns null when len is 0 or filename is empty. Each upload gets a new session ID, which
 	 * later TRANSMIT requests reuse.
 	 */
@@ -101,9 +106,8 @@ public class ProtocolParser {
 			return null;
 		
 		int originalLen = nLen;
-		// One character per byte, so the offsets below are byte offsets; values are decoded as
-		// ParseFromMessage encodes them.
-		String totalString = new String( buf, 0, nLen, Charset.forName( "ISO-8859-1" ) );
+		// The offsets below are byte offsets; values are decoded as ParseFromMessage encodes them.
+		String totalString = new String( buf, 0, nLen, HEADER_CHARSET );
 		ProtocolMessage msg = new ProtocolMessage();
 		
 		int[] nSkipPos = new int[1];
@@ -134,7 +138,7 @@ public class ProtocolParser {
 				}
 				else																																																																	
 				{
-					SetMessageValue( msg, strName[0], new String( strValue[0].getBytes( Charset.forName( "ISO-8859-1" ) ) ) );
+					SetMessageValue( msg, strName[0], new String( strValue[0].getBytes( HEADER_CHARSET ) ) );
 				}
 			}
 			i = i - nSkipPos[0];
