@@ -490,7 +490,7 @@ public class NetworkMgrService extends Service
 									// task in progress.
 									if( msg.strMethod.compareToIgnoreCase(ProtocolMessage.HEADER_METHOD_UPLOAD) == 0 )
 									{
-										if( state_code == 200 )
+										if( state_code == ProtocolMessage.MESSAGE_RESPONSE_OK )
 										{
 											// will send data
 											nCurrentSize = Integer.parseInt(msg.strPosition);
@@ -533,7 +533,7 @@ public class NetworkMgrService extends Service
 											{
 												SendUploadProgress();
 											}
-										} else if( state_code == 202 )
+										} else if( state_code == ProtocolMessage.MESSAGE_RESPONSE_FILE_EXIST )
 										{
 											// file exist
 											SendUploadComplete(UPLOAD_REAULT_OK);
@@ -542,15 +542,15 @@ public class NetworkMgrService extends Service
 									{
 										// Final verdicts from the server: 200 means OK, 203 means
 										// user cancel, 499 means checksum error.
-										if( state_code == 200 )
+										if( state_code == ProtocolMessage.MESSAGE_RESPONSE_OK )
 										{
 											// transport file ok
 											SendUploadComplete(UPLOAD_REAULT_OK);
-										} else if( state_code == 203 )
+										} else if( state_code == ProtocolMessage.MESSAGE_RESPONSE_USER_CANCEL )
 										{
 											// user cancel
 											SendUploadComplete(UPLOAD_REAULT_USERCANCEL);
-										} else if( state_code == 499 )
+										} else if( state_code == ProtocolMessage.MESSAGE_RESPONSE_CHECKSUM_ERROR )
 										{
 											// checksum error
 											SendUploadComplete(UPLOAD_REAULT_CHECKSUMERROR);

@@ -395,16 +395,16 @@ public class JiugongActivity extends Activity {
 
 
 	/**
-	 * Only button index 2 disconnects and then finishes. Any other choice keeps the connection and
+	 * Only Yes disconnects and then finishes. Any other choice keeps the connection and
 	 * the screen.
 	 */
 	private void ShowShutDownDlg() {
 		MessageDialog dlg = new MessageDialog(getResources().getString(R.string.message_dialog_tips),
-				getResources().getString(R.string.shutdown_connect), 6);
+				getResources().getString(R.string.shutdown_connect), MessageDialog.ID_YES | MessageDialog.ID_NO);
 		dlg.setListener(new MessageDialogListener() {
 			@Override
 			public void onItemClick(int nIndex) {
-				if (nIndex == 2) {
+				if (nIndex == MessageDialog.ID_YES) {
 					NetworkMgrService mNetworkMgr = NetworkMgrService.getNetworkMgrInstance();
 					mNetworkMgr.DisConnect();
 					JiugongActivity.this.finish();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -115,8 +116,7 @@ public class SendFileActivity extends Activity {
         		        	imageView.setImageBitmap(img);
         		        }
                     } else if (type == 1) {
-                    	// thumbnail kind 1
-                    	Bitmap img = ThumbnailTool.getVideoThumbnail(m_strMediaFilePath, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, 1);
+                        	Bitmap img = ThumbnailTool.getVideoThumbnail(m_strMediaFilePath, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, MediaStore.Video.Thumbnails.MINI_KIND);
                         RoundedImageView imageView = (RoundedImageView) findViewById(R.id.imageView);	
         		        if(imageView!=null){
         		        	imageView.setImageBitmap(img);
@@ -289,7 +289,7 @@ public class SendFileActivity extends Activity {
                     		findViewById( R.id.unsupport_file ).setVisibility(View.GONE);   
                     		RoundedImageView imageView = (RoundedImageView) findViewById(R.id.imageView);
                     		imageView.setVisibility(View.VISIBLE);
-                        	Bitmap img = ThumbnailTool.getVideoThumbnail(m_strMediaFilePath, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, 1);
+                        	Bitmap img = ThumbnailTool.getVideoThumbnail(m_strMediaFilePath, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, MediaStore.Video.Thumbnails.MINI_KIND);
         			        if(imageView != null){
         			        	imageView.setImageBitmap(img);
         			        }                  			        

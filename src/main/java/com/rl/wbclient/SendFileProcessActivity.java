@@ -159,12 +159,12 @@ public class SendFileProcessActivity extends Activity
 					EnableRadioButton(true);
 					m_bSending = false;
 					((Button) findViewById(R.id.btn_cancelsend)).setText(getResources().getString(R.string.start_send));
-					MessageDialog dlg = new MessageDialog(getResources().getString(R.string.message_dialog_tips),getResources().getString(R.string.send_interrupt),1);
+					MessageDialog dlg = new MessageDialog(getResources().getString(R.string.message_dialog_tips),getResources().getString(R.string.send_interrupt),MessageDialog.ID_OK);
 					dlg.setListener(new MessageDialogListener(){
 						@Override
 						public void onItemClick(int nIndex) {
-							// Only item 1 closes the screen; any other choice leaves it open.
-							if(nIndex == 1)
+							// Only OK closes the screen; any other choice leaves it open.
+							if(nIndex == MessageDialog.ID_OK)
 								finish();
 						}
 						
@@ -214,18 +214,18 @@ public class SendFileProcessActivity extends Activity
 	};
 	
 	/**
-	 * While sending, ask before leaving. Confirming (item 2) cancels the upload and closes; when
+	 * While sending, ask before leaving. Confirming (Yes) cancels the upload and closes; when
 	 * idle, just close.
 	 */
 	void Cancel_Send() {
 		if (m_bSending) {
 			MessageDialog dlg = new MessageDialog(
 					getResources().getString(R.string.message_dialog_tips),
-					getResources().getString(R.string.tip_cancel_sending), 6);
+					getResources().getString(R.string.tip_cancel_sending), MessageDialog.ID_YES | MessageDialog.ID_NO);
 			dlg.setListener(new MessageDialogListener(){
 				@Override
 				public void onItemClick(int nIndex) {
-					if(nIndex == 2)
+					if(nIndex == MessageDialog.ID_YES)
 					{
 						// This tag must match the one passed to UploadFile.
 						NetworkMgrService.getNetworkMgrInstance().CancelUpload(

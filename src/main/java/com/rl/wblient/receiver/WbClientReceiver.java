@@ -41,13 +41,13 @@ public class WbClientReceiver extends BroadcastReceiver {
 			
 				// 看该消息是否有异常字段, 有的话，提示连接异常
 				String result = intent.getExtras().getString("network_result");
-				// "OK" posts 222 and "UserCancel" posts nothing. Any other result posts 333, and a
-				// missing result means a progress update.
+				// "OK" posts UPLOAD_SUCCESS and "UserCancel" posts nothing. Any other result posts
+				// UPLOAD_FAIL, and a missing result means a progress update.
 				if(result != null && result.compareTo("OK") == 0)
 				{
 					// 文件传输完成
 					Message message = new Message();
-		        	message.what = 222;
+		        	message.what = SendFileProcessActivity.UPLOAD_SUCCESS;
 		        	myHandler.sendMessage(message);
 				}
 				else if (result != null && result.compareTo("UserCancel") == 0)
@@ -58,7 +58,7 @@ public class WbClientReceiver extends BroadcastReceiver {
 				{
 					// 文件传输异常结束
 					Message message = new Message();
-		        	message.what = 333;
+		        	message.what = SendFileProcessActivity.UPLOAD_FAIL;
 		        	myHandler.sendMessage(message);
 				}
 				else
@@ -70,7 +70,7 @@ public class WbClientReceiver extends BroadcastReceiver {
 					String strCurrentSize = intent.getExtras().getString("network_task_current_size");
 					
 					// Progress is posted only when key, total and current size are all present.
-					// Message 444 carries current in arg1 and total in arg2.
+					// UPLOAD_PROCESS carries current in arg1 and total in arg2.
 					if(strKey != null && strTotalSize != null && strCurrentSize != null)
 					{
 						// Both sizes must be decimal strings within int range, or Integer.valueOf
@@ -80,7 +80,7 @@ public class WbClientReceiver extends BroadcastReceiver {
 						
 						// 文件传输进度更新
 						Message message = new Message();
-			        	message.what = 444;
+			        	message.what = SendFileProcessActivity.UPLOAD_PROCESS;
 			        	message.arg1 = currentSize; 
 			        	message.arg2 = totalSize; 
 			        	myHandler.sendMessage(message);
