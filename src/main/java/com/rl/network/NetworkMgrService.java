@@ -230,11 +230,7 @@ public class NetworkMgrService extends Service
 	 */
 	public boolean UploadFile(String strKey, String strPath, String strFileName, String strUsername, String strAction, boolean bOverride)
 	{
-		boolean bSuccess = true;
-		
-		bSuccess = NetworkTask.AddNetworkTask(strKey, strPath, strFileName, strUsername, strAction, bOverride, true);
-		
-		return bSuccess;
+		return NetworkTask.AddNetworkTask(strKey, strPath, strFileName, strUsername, strAction, bOverride, true);
 	}
 	
 	/**
@@ -498,7 +494,7 @@ public class NetworkMgrService extends Service
 											// send data
 											int diff = (int)nTotalSize / 100;
 											long preSize = nCurrentSize ;
-											long nLen = (long)0;
+											long nLen = 0;
 											while( nCurrentSize < nTotalSize )
 											{
 												// Chunks hold at most READ_FILE_MAX bytes. For

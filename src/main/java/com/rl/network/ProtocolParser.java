@@ -280,8 +280,7 @@ public class ProtocolParser {
 	          else
 	             ch[i]=(char)(rd.nextInt(9)+48);
 	      }
-	      String Vertification=new String(ch);
-	      return Vertification;
+	      return new String(ch);
 	 }
 
 	/**

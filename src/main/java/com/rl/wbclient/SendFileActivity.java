@@ -106,7 +106,7 @@ public class SendFileActivity extends Activity {
         		
             	if ((tDataList.size() > 0)) {
                     // Only the first path is used; any further entries are ignored.
-                    m_strMediaFilePath = (String) tDataList.get(0);
+                    m_strMediaFilePath = tDataList.get(0);
                     // A type other than 0 or 1 gets no thumbnail, but the path and size are still
                     // shown.
                     if (type == 0) {
@@ -262,7 +262,7 @@ public class SendFileActivity extends Activity {
 					ArrayList<String> tDataList = (ArrayList<String>) data.getExtras().getSerializable("dataList");   
 					
                     if (tDataList != null && tDataList.size() > 0) {
-                    	m_strMediaFilePath = (String) tDataList.get(0);
+                    	m_strMediaFilePath = tDataList.get(0);
                     	
             			View unselectFileLayout = findViewById(R.id.unselect_file_layout);
             			View selectFileLayout = findViewById(R.id.select_file_layout);    
@@ -312,7 +312,7 @@ public class SendFileActivity extends Activity {
                     if (musicList != null) {
                     	if(musicList.size() > 0)
                     	{
-	                    	m_strMediaFilePath = (String) musicList.get(0);
+	                    	m_strMediaFilePath = musicList.get(0);
 	                    	
 	            			View unselectFileLayout = findViewById(R.id.unselect_file_layout);
 	            			View selectFileLayout = findViewById(R.id.select_file_layout);    

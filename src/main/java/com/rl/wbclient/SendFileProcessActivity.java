@@ -402,10 +402,8 @@ public class SendFileProcessActivity extends Activity
 	 */
 	String ReconstrutFileName(String filePath)
 	{
-		String fileName = "";
 		int index = filePath.lastIndexOf("/");
-		fileName = filePath.substring(index+1, filePath.length());
-		return fileName;
+		return filePath.substring(index+1, filePath.length());
 	}
 	
 	/**
@@ -413,11 +411,8 @@ public class SendFileProcessActivity extends Activity
 	 */
 	String getFileDot(String filePath)
 	{
-		String dot = "";
 		int dot_index = filePath.lastIndexOf(".");
-		dot = filePath.substring(dot_index+1, filePath.length());
-		
-		return dot;
+		return filePath.substring(dot_index+1, filePath.length());
 	}
 	
 	@Override

@@ -28,8 +28,8 @@ public class TouchPadActivity extends Activity implements View.OnTouchListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_touchpad);
 		
-		View touchView = (View)findViewById(R.id.touch_view);
-		View scrollView = (View)findViewById(R.id.scroll_view);
+		View touchView = findViewById(R.id.touch_view);
+		View scrollView = findViewById(R.id.scroll_view);
 		Button leftButton = (Button)findViewById(R.id.left_btn);
 		Button rightButton = (Button)findViewById(R.id.right_btn);
 		
