@@ -31,11 +31,11 @@ public class NetworkMgrService extends Service
 	public static final String network_intent_total_size = "network_task_total_size";
 	public static final String network_intent_current_size = "network_task_current_size";
 	
-	public static final String UPLOAD_REAULT_CHECKSUMERROR = "ChecksumError";
-	public static final String UPLOAD_REAULT_NETWORKERROR = "NetworkError";
-	public static final String UPLOAD_REAULT_FILEERROR = "FileError";
-	public static final String UPLOAD_REAULT_USERCANCEL = "UserCancel";
-	public static final String UPLOAD_REAULT_OK = "OK";
+	public static final String UPLOAD_RESULT_CHECKSUMERROR = "ChecksumError";
+	public static final String UPLOAD_RESULT_NETWORKERROR = "NetworkError";
+	public static final String UPLOAD_RESULT_FILEERROR = "FileError";
+	public static final String UPLOAD_RESULT_USERCANCEL = "UserCancel";
+	public static final String UPLOAD_RESULT_OK = "OK";
 	
 	/**
 	 * Stays null until onCreate runs. Only the first created service is kept, until it is
@@ -244,7 +244,7 @@ public class NetworkMgrService extends Service
 		if( m_bUploading == true )
 		{
 			DisConnectUploadFile();
-			this.SendUploadComplete(UPLOAD_REAULT_USERCANCEL);
+			this.SendUploadComplete(UPLOAD_RESULT_USERCANCEL);
 		}
 		
 		return bSuccess;
@@ -396,7 +396,7 @@ public class NetworkMgrService extends Service
 								if( !ConnectUploadFile() )
 								{
 									DisConnectUploadFile();
-									SendUploadComplete(UPLOAD_REAULT_NETWORKERROR);
+									SendUploadComplete(UPLOAD_RESULT_NETWORKERROR);
 								}
 							}
 						}catch(Exception es) {};
@@ -429,7 +429,7 @@ public class NetworkMgrService extends Service
 											}catch(Exception es)
 											{
 												DisConnectUploadFile();
-												SendUploadComplete(UPLOAD_REAULT_NETWORKERROR);
+												SendUploadComplete(UPLOAD_RESULT_NETWORKERROR);
 											};
 										}
 									}
@@ -438,12 +438,12 @@ public class NetworkMgrService extends Service
 								// task, so the next pass moves on to another task.
 								if( m_data != null && !m_bUploading )
 								{
-									SendUploadComplete(UPLOAD_REAULT_FILEERROR);
+									SendUploadComplete(UPLOAD_RESULT_FILEERROR);
 								}
 							}catch(Exception es)
 							{
 								DisConnectUploadFile();
-								SendUploadComplete(UPLOAD_REAULT_NETWORKERROR);
+								SendUploadComplete(UPLOAD_RESULT_NETWORKERROR);
 							}
 						}
 					} else {
@@ -517,7 +517,7 @@ public class NetworkMgrService extends Service
 												}catch(Exception es)
 												{
 													DisConnectUploadFile();
-													SendUploadComplete(UPLOAD_REAULT_NETWORKERROR);
+													SendUploadComplete(UPLOAD_RESULT_NETWORKERROR);
 													break;
 												};
 											}
@@ -532,7 +532,7 @@ public class NetworkMgrService extends Service
 										} else if( state_code == ProtocolMessage.MESSAGE_RESPONSE_FILE_EXIST )
 										{
 											// file exist
-											SendUploadComplete(UPLOAD_REAULT_OK);
+											SendUploadComplete(UPLOAD_RESULT_OK);
 										}
 									} else if( msg.strMethod.compareToIgnoreCase(ProtocolMessage.HEADER_METHOD_TRANSMIT) == 0 )
 									{
@@ -541,15 +541,15 @@ public class NetworkMgrService extends Service
 										if( state_code == ProtocolMessage.MESSAGE_RESPONSE_OK )
 										{
 											// transport file ok
-											SendUploadComplete(UPLOAD_REAULT_OK);
+											SendUploadComplete(UPLOAD_RESULT_OK);
 										} else if( state_code == ProtocolMessage.MESSAGE_RESPONSE_USER_CANCEL )
 										{
 											// user cancel
-											SendUploadComplete(UPLOAD_REAULT_USERCANCEL);
+											SendUploadComplete(UPLOAD_RESULT_USERCANCEL);
 										} else if( state_code == ProtocolMessage.MESSAGE_RESPONSE_CHECKSUM_ERROR )
 										{
 											// checksum error
-											SendUploadComplete(UPLOAD_REAULT_CHECKSUMERROR);
+											SendUploadComplete(UPLOAD_RESULT_CHECKSUMERROR);
 										}
 									}
 									
@@ -615,7 +615,7 @@ public class NetworkMgrService extends Service
 								DisConnectUploadFile();
 								if( m_bUploading )
 								{
-									SendUploadComplete(UPLOAD_REAULT_NETWORKERROR);
+									SendUploadComplete(UPLOAD_RESULT_NETWORKERROR);
 								}
 							}
 							recordInterval += query_task_interval;
@@ -696,7 +696,7 @@ public class NetworkMgrService extends Service
 		DisConnectUploadFile();
 		if( m_bUploading )
 		{
-			SendUploadComplete(UPLOAD_REAULT_NETWORKERROR);
+			SendUploadComplete(UPLOAD_RESULT_NETWORKERROR);
 		}
 		if( instance == this )
 			instance = null;

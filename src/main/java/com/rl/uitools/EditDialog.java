@@ -28,7 +28,7 @@ public class EditDialog extends Dialog {
 	 * setType ignores values other than these two.
 	 */
 	public static int Single_Line = 1;
-	public static int Muti_Line = 2;
+	public static int Multi_Line = 2;
 	
 	EditText m_textEdit = null;
 	EditDialogListener m_listener = null;
@@ -68,7 +68,7 @@ public class EditDialog extends Dialog {
 				
 				if( m_listener != null )
 				{
-					m_listener.onFininish( m_textEdit.getText().toString() );
+					m_listener.onFinish( m_textEdit.getText().toString() );
 				}
 			}
 		});
@@ -104,7 +104,7 @@ public class EditDialog extends Dialog {
 		{
 			m_textEdit.setSingleLine(true);
 		}
-		else if( type == EditDialog.Muti_Line )
+		else if( type == EditDialog.Multi_Line )
 		{
 			m_textEdit.setSingleLine(false);
 		}

@@ -4,5 +4,5 @@ package com.rl.uitools;
  * Receives the edited text when Finish is pressed.
  */
 public interface EditDialogListener {
-	public void onFininish( String content );
+	public void onFinish( String content );
 }

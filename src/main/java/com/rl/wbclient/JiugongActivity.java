@@ -39,7 +39,7 @@ public class JiugongActivity extends Activity {
 	JiugongLayoutData jiugongLayout;
 	List<JiugongItemData> listJiugongItem;
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	public final static String SCAN_RESULT_PARAM = "scanResult";
 	WbClientReceiver myReceiver = null;
 

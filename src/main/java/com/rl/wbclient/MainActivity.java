@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class MainActivity extends Activity {
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	// Four numbers 0..255 separated by dots.
 	private static final String IP_PATTERN = "((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)";
 
@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, QrCodeActivity.class);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 		});
 
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == RESULT_OK) {
+		if (requestCode == SCANNING_REQUEST_CODE && resultCode == RESULT_OK) {
 			ConnectServer(data.getStringExtra(QrCodeActivity.SCAN_RESULT_PARAM));
 		}
 	}
@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 		dlg.setType(EditDialog.Single_Line);
 		dlg.SetListener(new EditDialogListener() {
 			@Override
-			public void onFininish(String content) {
+			public void onFinish(String content) {
 				if (content.matches(IP_PATTERN)) {
 					ConnectServer(content);
 				} else {
@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
 		dlg.setText(data.PCName);
 		dlg.SetListener(new EditDialogListener() {
 			@Override
-			public void onFininish(String content) {
+			public void onFinish(String content) {
 				m_dbService.updateHistoryInfo(data.IP, content);
 				RefreshHistoryList();
 			}

@@ -328,7 +328,7 @@ public class SendFileProcessActivity extends Activity
 				WifiInfo info = wifi.getConnectionInfo();
 				// The Wi-Fi MAC address is sent as the user name.
 				String userName = info.getMacAddress();
-				String fileName = ReconstrutFileName(m_sendFilepath);
+				String fileName = ReconstructFileName(m_sendFilepath);
 			
 				// UploadFile runs on every click, including a cancel click. m_bSending and the
 				// label change only when it returns true.
@@ -400,7 +400,7 @@ public class SendFileProcessActivity extends Activity
 	 * Returns the text after the last "/", or the whole path if there is none. For example,
 	 * "/a/b.jpg" gives "b.jpg".
 	 */
-	String ReconstrutFileName(String filePath)
+	String ReconstructFileName(String filePath)
 	{
 		int index = filePath.lastIndexOf("/");
 		return filePath.substring(index+1, filePath.length());

@@ -96,11 +96,11 @@ public class TouchPadActivity extends Activity implements View.OnTouchListener{
 	        	int Y = (int)event.getY();
 	        	// Relative step in whole pixels, with fractions dropped by the int cast. For
 	        	// example, from (100,200) to (103,195) this sends "3,-5".
-	        	String categoryString = String.format("%d,%d", X - PreviousX, Y - PreviousY);
+	        	String argument = String.format("%d,%d", X - PreviousX, Y - PreviousY);
 
 	        	NetworkMgrService mNetworkMgr = NetworkMgrService.getNetworkMgrInstance();
 	            
-	            mNetworkMgr.SendCommand("MouseMove", categoryString);  
+	            mNetworkMgr.SendCommand("MouseMove", argument);  
 	            
 	            // The baseline moves with every event, so each command carries only the step since
 	            // the previous event.
@@ -139,10 +139,10 @@ public class TouchPadActivity extends Activity implements View.OnTouchListener{
 				// Previous minus current, so a finger moving up gives a positive value. It is then
 				// doubled: from 210 to 200 this sends "20".
 				int delta = PreviousScrollY - Y; 
-	        	String categoryString = String.format("%d", delta * 2);
+	        	String argument = String.format("%d", delta * 2);
 	            
 	        	NetworkMgrService mNetworkMgr = NetworkMgrService.getNetworkMgrInstance();
-	        	mNetworkMgr.SendCommand("MouseWheel", categoryString);  
+	        	mNetworkMgr.SendCommand("MouseWheel", argument);  
 	            
 	            PreviousScrollY = Y;
 	            break;
