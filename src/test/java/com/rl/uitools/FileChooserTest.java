@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: choosing a file in each chooser that SendFileActivity starts, and what it then shows. */
+/** Choosing a file in each chooser that SendFileActivity starts, and what it then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserTest {
 	@Rule

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: connect by typed address; also the helpers the other tests share. */
+/** Connect by typed address; also the helpers the other tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	/** Created as Android creates a started service, once per JVM (it keeps its first instance). */

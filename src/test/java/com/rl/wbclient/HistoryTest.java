@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: connection history. */
+/** Connection history. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	static void manage(ListView list, int row, int choice) {

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the home grid. */
+/** The home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class JiugongActivityTest {
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J5: lost connection. */
+/** Lost connection. */
 @RunWith(RobolectricTestRunner.class)
 public class LostConnectionTest {
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
-/** J3: QR connect; the camera stand-in is handed frames. */
+/** QR connect; the camera stand-in is handed frames. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
 	/** NV21 frame at the 640x480 preview: Y black 0 / white 255, then chroma 128. */

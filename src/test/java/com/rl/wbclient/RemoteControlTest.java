@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10-J13: remote control commands, as the stand-in PC receives them. */
+/** Remote control commands, as the stand-in PC receives them. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
 	interface Act {

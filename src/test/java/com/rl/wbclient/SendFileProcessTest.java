@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: upload a file. */
+/** Upload a file. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFileProcessTest {
 	PcServer m_server;

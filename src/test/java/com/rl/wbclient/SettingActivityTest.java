@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: settings and about. */
+/** Settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J9: take a photo and send it. */
+/** Take a photo and send it. */
 @RunWith(RobolectricTestRunner.class)
 public class TakephotoTest {
 	/** The camera app's part: the photo goes to the output Uri, then RESULT_OK. */
