@@ -135,11 +135,11 @@ public class PcServer
 		if( msg.strRequest.equals(ProtocolMessage.HEADER_METHOD_CONTROL) )
 		{
 			event("CONTROL " + msg.strOperation + " " + msg.strArgument);
-			out.write(ProtocolParser.ParseFromMessage(ProtocolParser.GenControlResponse(msg, 200), 65535));
+			out.write(ProtocolParser.ParseFromMessage(ProtocolParser.GenControlResponse(msg, ProtocolMessage.MESSAGE_RESPONSE_OK), 65535));
 		}
 		else if( msg.strRequest.equals(ProtocolMessage.HEADER_METHOD_UPLOAD) )
 		{
-			out.write(ProtocolParser.ParseFromMessage(ProtocolParser.GenUploadResponse(msg, 0, 200), 65535));
+			out.write(ProtocolParser.ParseFromMessage(ProtocolParser.GenUploadResponse(msg, 0, ProtocolMessage.MESSAGE_RESPONSE_OK), 65535));
 			long size = Long.parseLong(msg.strLength);
 			m_folder.mkdirs();
 			MessageDigest md = MessageDigest.getInstance("MD5");
